@@ -1,0 +1,12 @@
+package com.dorvivio.whatthefont.camera.event;
+
+/**
+ * True asks for the progress indicator to show, false to hide.
+ */
+public class ToggleProgressEvent {
+    public final boolean mNeedToShow;
+
+    public ToggleProgressEvent(boolean mShow) {
+        mNeedToShow = mShow;
+    }
+}

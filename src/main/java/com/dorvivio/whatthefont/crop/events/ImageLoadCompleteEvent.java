@@ -1,0 +1,11 @@
+package com.dorvivio.whatthefont.crop.events;
+
+/**
+ * Signals that the image load finished. The flag tells receivers whether to send analytics.
+ */
+public class ImageLoadCompleteEvent {
+    public final boolean mSendAnaytics;
+    public ImageLoadCompleteEvent(boolean sendAnalytics){
+        mSendAnaytics = sendAnalytics;
+    }
+}
