@@ -1,6 +1,8 @@
 package com.dorvivio.whatthefont;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorvivio.whatthefont.network.ConnectivityReceiver;
@@ -17,6 +19,8 @@ public class WhatTheFontApp extends Application {
         super.onCreate();
         // getInstance returns null until this has run.
         mInstance = this;
+        // Connectivity changes reach only receivers registered at run time (SDK 24 and above).
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static synchronized WhatTheFontApp getInstance() {

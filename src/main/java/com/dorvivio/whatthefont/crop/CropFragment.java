@@ -38,6 +38,7 @@ import com.dorvivio.whatthefont.crop.model.CroppedImageSection;
 import com.dorvivio.whatthefont.crop.model.LineDetected;
 import com.dorvivio.whatthefont.fontdetail.event.OpenIdentifiedFontScreenEvent;
 import com.dorvivio.whatthefont.network.ConnectivityReceiver;
+import com.dorvivio.whatthefont.tc.ImageUploadService;
 import com.dorvivio.whatthefont.tc.model.WordDetected;
 import com.dorvivio.whatthefont.util.CropFragmentHelper;
 import com.dorvivio.whatthefont.util.GetBitmapFromEnum;
@@ -168,7 +169,7 @@ public class CropFragment extends BaseFragment implements ConnectivityReceiver.C
         }
 
         int angle = Util.getOrientationOfImage(mImagePath);
-        WTFAAnalyticsHelper.getInstance().prepareAndSendPhotoChosenAnalytics("camera_photo_chosen", angle);
+        WTFAAnalyticsHelper.getInstance().prepareAndSendPhotoChosenAnalytics(mFromGallery ? "gallery_photo_chosen" : "camera_photo_chosen", angle);
 
         WTFAAnalyticsHelper.getInstance().prepareAndSendCropViewAnalytics("crop_boxing_displayed", mFromGallery ? "gallery" : "camera");
     }
@@ -338,7 +339,7 @@ public class CropFragment extends BaseFragment implements ConnectivityReceiver.C
 
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        toggleSnackBar(isConnected, mNetworkErrorMsg, false);
+        toggleSnackBar(!isConnected, mNetworkErrorMsg, false);
     }
 
     /*
@@ -572,6 +573,9 @@ public class CropFragment extends BaseFragment implements ConnectivityReceiver.C
                     toggleSnackBar(true, mDrawCropFirst, true);
                     mCropableImageView.setPoints(mLineRectFList, true);
                 } else {
+                    ImageUploadService.startActionImageUpload(getActivity(), mImagePath,
+                            Util.availableWidthForCamera(getActivity()), Util.availableHeightForCamera(getActivity()),
+                            mDeviceOrientation, mFromGallery, ocrResult.wordDetectedList);
                     // Boxes are replaced only when detection found at least one line, so an empty
                     // result leaves the current view untouched.
                     if (mCropableImageView != null && mLineRectFList != null && mLineRectFList.size() > 0) {
