@@ -11,8 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,9 +38,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        FontServiceStandIn.start(Uri.parse(context.getString(R.string.font_service_url)).getPort(),
-                new File("target/uploads"));
-        Host.install(context);
+        File start = new File("target/start").getAbsoluteFile();
+        Host.install(context, new File(start, "gallery"),
+                Host.photo(1200, 900, Typeface.SERIF, "What font", "is this?"));
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = launch(launch);
@@ -51,8 +52,7 @@ public class AppStart {
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        File file = new File("target/start/screen.png").getAbsoluteFile();
-        file.getParentFile().mkdirs();
+        File file = new File(start, "screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -65,6 +65,10 @@ public class AppStart {
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        TextureView preview = activity.findViewById(R.id.texture);
+        if (preview != null) {
+            StandInCamera.makeAvailable(preview);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return activity;
     }

@@ -30,7 +30,7 @@ public class LaunchTest {
         assertNotNull(splash.getFragmentManager().findFragmentByTag(SplashActivity.TC_FRAGMENT_TAG));
         assertEquals(View.GONE, splash.findViewById(R.id.logo).getVisibility());
 
-        splash.findViewById(R.id.accept_bt).performClick();
+        Screens.click(splash, R.id.accept_bt);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.getSharedPreferences("WTFA_PREFERENCES", 0).getBoolean("PREFERENCE_TC_ACCEPTED", false));

@@ -319,6 +319,10 @@ public class RotationImageView extends BaseImageView {
     public void postRotateBy90(float rotation) {
         // Any value is added, not only 90. The sum is passed on.
         postRotate(mCurrentAngle + rotation);
+        // A quarter turn changes the image's outline, so the frame is set to cover the turned image.
+        if (mCurrentRect != null) {
+            mCurrentRect.set(mImageRect);
+        }
     }
 
     public void addCropRect(RectF rect) {

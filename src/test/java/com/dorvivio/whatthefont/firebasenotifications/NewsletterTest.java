@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorvivio.whatthefont.HomeActivity;
 import com.dorvivio.whatthefont.R;
+import com.dorvivio.whatthefont.Screens;
 import com.dorvivio.whatthefont.SplashActivity;
 import com.dorvivio.whatthefont.util.PreferenceUtil;
 
@@ -46,7 +47,7 @@ public class NewsletterTest {
         assertEquals("Fonts of May", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(URL, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        screen.findViewById(R.id.share_bt).performClick();
+        Screens.click(screen, R.id.share_bt);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
