@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +18,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvivio.whatthefont.camera.event.OpenCropScreenEvent;
+import com.dorvivio.whatthefont.crop.model.CroppedImageSection;
+import com.dorvivio.whatthefont.fontdetail.IdentifiedFontFragment;
+import com.dorvivio.whatthefont.fontdetail.event.OpenIdentifiedFontScreenEvent;
 import com.dorvivio.whatthefont.fontdetail.event.OpenFontDetailEvent;
 import com.dorvivio.whatthefont.fontdetail.model.FontInfo;
 import com.dorvivio.whatthefont.util.FontCache;
@@ -49,6 +53,8 @@ public class NavigationTest {
         TextView rating = home.findViewById(R.id.rating);
         ClickableSpan[] links = ((Spanned) rating.getText()).getSpans(0, rating.length(), ClickableSpan.class);
         assertEquals(3, links.length);
+        // The whole last section is the terms link, up to its last letter.
+        assertEquals(rating.length(), ((Spanned) rating.getText()).getSpanEnd(links[2]));
         links[0].onClick(rating);
         assertEquals("market://details?id=com.dorvivio.whatthefont", shadowOf(home).getNextStartedActivity().getDataString());
         links[1].onClick(rating);
@@ -114,6 +120,14 @@ public class NavigationTest {
         assertTrue(LoggedEvents.events.contains("camera_opened"));
         assertTrue(LoggedEvents.events.contains("crop_boxing_displayed photoSource=gallery"));
         assertTrue(LoggedEvents.events.contains("tips_overlay_opened current_view=CropFragment"));
+
+        CroppedImageSection crop = new CroppedImageSection();
+        crop.setBitmap(Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888));
+        GlobalBus.getBus().post(new OpenIdentifiedFontScreenEvent(crop));
+        Screens.idle(500);
+        ((IdentifiedFontFragment) home.getFragmentManager().findFragmentByTag(HomeActivity.IDENTIFIED_FONT_TAG))
+                .getFontPrediction(0, "not an image".getBytes(), "{}");
+        Screens.waitUntil(() -> LoggedEvents.events.stream().anyMatch(e -> e.startsWith("error_server") && e.contains("http_status=400")));
     }
 
     /** Records what reaches FirebaseAnalytics.logEvent: the name and each parameter. */

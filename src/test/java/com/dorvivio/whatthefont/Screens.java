@@ -31,11 +31,16 @@ public final class Screens {
     private Screens() {
     }
 
-    /** HomeActivity on a device set up as the start sets it up, its camera seeing the photo. */
-    public static HomeActivity home(File cameraPhoto) throws IOException {
-        Host.install(RuntimeEnvironment.getApplication(), Files.createTempDirectory("gallery").toFile(), cameraPhoto);
+    /** The device set up as the start sets it up, its camera seeing the photo. */
+    public static void device(File gallery, File cameraPhoto) {
+        Host.install(RuntimeEnvironment.getApplication(), gallery, cameraPhoto);
         // A new process starts with a new bus; Robolectric keeps the app's statics between tests.
         ReflectionHelpers.setStaticField(GlobalBus.class, "sBus", null);
+    }
+
+    /** HomeActivity on that device, with an empty gallery. */
+    public static HomeActivity home(File cameraPhoto) throws IOException {
+        device(Files.createTempDirectory("gallery").toFile(), cameraPhoto);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(500);
         return home;

@@ -182,7 +182,7 @@ public class BestResultHintFragment extends Fragment {
                 ds.setUnderlineText(false);
             }
         };
-        ss.setSpan(clickableSpan, 0, mRatingString.length() + mRatingLinkString.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(clickableSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ForegroundColorSpan urlHighlightBlack = new ForegroundColorSpan(getResources().getColor(R.color.clickable_link_color));
         ForegroundColorSpan black = new ForegroundColorSpan(getResources().getColor(R.color.black));
@@ -191,7 +191,7 @@ public class BestResultHintFragment extends Fragment {
         // The link colour starts at the separating space and ends after the link. For example,
         // with text "ab" and link "cd" it covers indices 2 to 5, which is " cd".
         ss.setSpan(urlHighlightBlack, mRatingString.length(), mRatingString.length() + mRatingLinkString.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(white, mRatingString.length() + mRatingLinkString.length() + 1, mRatingString.length() + mRatingLinkString.length() + suffix.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(white, mRatingString.length() + mRatingLinkString.length() + 1, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return ss;
     }
 

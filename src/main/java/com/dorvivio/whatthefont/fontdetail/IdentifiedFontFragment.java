@@ -89,7 +89,7 @@ public class IdentifiedFontFragment extends BaseFragment {
                     HashMap<String, String> extraProp = new HashMap<>();
                     extraProp.put("http_status", String.valueOf(fontPrediction.getCode()));
                     extraProp.put("server_response", fontPrediction.getMessage());
-                    WTFAAnalyticsHelper.getInstance().sendAnalytics("Share_button_pressed", extraProp);
+                    WTFAAnalyticsHelper.getInstance().sendAnalytics("error_server", extraProp);
                     toggleErrorView(true);
                 } else {
                     toggleErrorView(false);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +29,7 @@ public class GalleryTest {
     @Test
     public void galleryShowsThePhotosAndOpensThePickedOne() throws Exception {
         File gallery = Files.createTempDirectory("gallery").toFile();
-        Host.install(RuntimeEnvironment.getApplication(), gallery, Host.photo(400, 300, Typeface.SERIF, "A"));
+        Screens.device(gallery, Host.photo(400, 300, Typeface.SERIF, "A"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.click(home, R.id.gallery_bt);
         Screens.idle(500);
