@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dorvivio.whatthefont.R;
+import com.dorvivio.whatthefont.WhatTheFontApp;
 import com.dorvivio.whatthefont.fontdetail.AlgoliaRequestPayload;
 import com.dorvivio.whatthefont.fontdetail.model.FontPrediction;
 import com.dorvivio.whatthefont.tc.model.FullImageUploadUrlResult;
@@ -46,12 +47,11 @@ public class WTFANetworkManager {
      */
     public void getNewPredictionAsync(Context context, final byte[] jpeg, final String cropAreaJson,
                                       final WTFAAsyncHandler<FontPrediction> handler) {
-        final String baseUrl = context.getString(R.string.font_service_url);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String url = baseUrl + "identify?crop_area=" + URLEncoder.encode(cropAreaJson, "UTF-8");
+                    String url = baseUrl() + "identify?crop_area=" + URLEncoder.encode(cropAreaJson, "UTF-8");
                     String response = request(url, "image/jpeg", jpeg);
                     deliver(handler, mGson.fromJson(response, FontPrediction.class), null);
                 } catch (Exception e) {
@@ -73,7 +73,7 @@ public class WTFANetworkManager {
         AlgoliaRequestPayload payload = new AlgoliaRequestPayload("fonts", null, null, null, false,
                 null, 0, 0, null, filters.toString());
         final byte[] body = mGson.toJson(payload).getBytes();
-        final String url = context.getString(R.string.font_service_url) + "catalog";
+        final String url = baseUrl() + "catalog";
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -91,7 +91,7 @@ public class WTFANetworkManager {
      */
     public FullImageUploadUrlResult getFullImageUploadUrl(Context context) {
         try {
-            String response = request(context.getString(R.string.font_service_url) + "upload-url", null, null);
+            String response = request(baseUrl() + "upload-url", null, null);
             return mGson.fromJson(response, FullImageUploadUrlResult.class);
         } catch (Exception e) {
             return null;
@@ -104,6 +104,13 @@ public class WTFANetworkManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Read from the application, because a screen's answer may come after it has left its activity.
+     */
+    private static String baseUrl() {
+        return WhatTheFontApp.getInstance().getString(R.string.font_service_url);
     }
 
     private <T> void deliver(final WTFAAsyncHandler<T> handler, final T result, final Exception error) {

@@ -41,9 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import standin.Host;
 
@@ -116,11 +114,11 @@ public class CropTest {
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(ImageUploadService.class.getName(), upload.getComponent().getClassName());
         File folder = new File("target/uploads");
-        Set<String> before = new HashSet<>(Arrays.asList(folder.exists() ? folder.list() : new String[0]));
+        long started = System.currentTimeMillis() / 1000 * 1000;
         Robolectric.buildService(ImageUploadService.class, upload).create().startCommand(0, 1);
-        Screens.waitUntil(() -> folder.list() != null && folder.list().length > before.size());
+        Screens.waitUntil(() -> folder.listFiles() != null && Arrays.stream(folder.listFiles()).anyMatch(f -> f.lastModified() >= started));
 
-        File uploaded = Arrays.stream(folder.listFiles()).filter(f -> !before.contains(f.getName())).findFirst().get();
+        File uploaded = Arrays.stream(folder.listFiles()).filter(f -> f.lastModified() >= started).findFirst().get();
         JSONObject json = new JSONObject(new String(Files.readAllBytes(uploaded.toPath()), "UTF-8"));
         byte[] jpeg = android.util.Base64.decode(json.getString("base64String"), android.util.Base64.DEFAULT);
         assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
