@@ -2,20 +2,17 @@ package com.dorvivio.whatthefont;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.dorvivio.whatthefont.tc.TCFragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -23,9 +20,8 @@ import java.time.Duration;
 public class LaunchTest {
 
     @Test
-    public void firstLaunchShowsTermsThenHome() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
+    public void firstLaunchShowsTermsThenHomeAndLaterLaunchesSkipThem() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNotNull(splash.getFragmentManager().findFragmentByTag(SplashActivity.TC_FRAGMENT_TAG));
         assertEquals(View.GONE, splash.findViewById(R.id.logo).getVisibility());
@@ -33,6 +29,10 @@ public class LaunchTest {
         Screens.click(splash, R.id.accept_bt);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.getSharedPreferences("WTFA_PREFERENCES", 0).getBoolean("PREFERENCE_TC_ACCEPTED", false));
+
+        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(later.getFragmentManager().findFragmentByTag(SplashActivity.TC_FRAGMENT_TAG));
+        assertEquals(HomeActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
 }
