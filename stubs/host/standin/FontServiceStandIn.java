@@ -124,7 +124,7 @@ public final class FontServiceStandIn {
         }
         double[] seen = features(image);
         if (seen == null) {
-            return error(200, "No text found");
+            return json(200, "{\"code\":200,\"message\":\"No text found\",\"styleIds\":[],\"data\":[]}");
         }
         double[][] refs = references();
         List<Entry> fonts = new ArrayList<>(catalog.values());

@@ -274,6 +274,11 @@ public class ActionBarActivity extends PermissionActivity {
     }
 
     private void hideHintView() {
+        // A cancelled slide also ends, and a second close request cancels the first slide, so this
+        // runs more than once for one panel: only the first run pops its entry.
+        if (mHintContainer.getVisibility() == View.GONE) {
+            return;
+        }
         mFadeView.setVisibility(View.GONE);
         mHintContainer.setVisibility(View.GONE);
         if (null != getFragmentManager()) {

@@ -31,6 +31,9 @@ public class SplashActivity extends Activity {
     View mLogoImage;
     private String mUrl;
     private String mTitle;
+    private final Handler mHandler = new Handler();
+    // The wait's task while it is pending; null once it has run.
+    private Runnable mShowNext;
 
 
     @Override
@@ -51,11 +54,12 @@ public class SplashActivity extends Activity {
             }
         }
 
-        Handler handler = new Handler();
-        // Runs once after 1000 ms, on the thread that created the Handler.
-        handler.postDelayed(new Runnable() {
+        // Runs once after 1000 ms, on the thread that created the Handler. It waits while the
+        // screen is stopped and starts its 1000 ms again when the screen is back.
+        mHandler.postDelayed(mShowNext = new Runnable() {
             @Override
             public void run() {
+                mShowNext = null;
                 boolean isTCAccepted = PreferenceUtil.getInstance().getBooleanFromPref(SplashActivity.this, "PREFERENCE_TC_ACCEPTED");
 
                 if (isTCAccepted) {
@@ -72,6 +76,20 @@ public class SplashActivity extends Activity {
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mShowNext != null) {
+            mHandler.postDelayed(mShowNext, 1000);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mShowNext);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -21,6 +23,14 @@ public class LaunchTest {
 
     @Test
     public void firstLaunchShowsTermsThenHomeAndLaterLaunchesSkipThem() {
+        // Home pressed during the splash's wait: the terms come when the user is back.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        left.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNotNull(left.get().getFragmentManager().findFragmentByTag(SplashActivity.TC_FRAGMENT_TAG));
+
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNotNull(splash.getFragmentManager().findFragmentByTag(SplashActivity.TC_FRAGMENT_TAG));

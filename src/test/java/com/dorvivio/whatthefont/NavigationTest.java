@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,8 +66,12 @@ public class NavigationTest {
         assertEquals(home.getString(R.string.term_and_conditions_url), shadowOf(home).getNextStartedActivity().getDataString());
 
         Screens.click(home, R.id.fade_view);
+        Screens.idle(100);
+        // A second tap while the panel slides out closes it once, leaving the crop screen.
+        Screens.click(home, R.id.fade_view);
         Screens.idle(500);
         assertNull(home.getFragmentManager().findFragmentByTag(HomeActivity.HINT_FRAGMENT_TAG));
+        assertEquals(1, home.getFragmentManager().getBackStackEntryCount());
         Screens.click(home, R.id.info_bt);
         Screens.idle(500);
         home.onBackPressed();
@@ -82,9 +88,11 @@ public class NavigationTest {
         Screens.click(home, R.id.rotate_bt);
         Screens.idle(500);
         assertBar(home, Color.BLACK, R.id.cancel_bt);
+        Fragment rotation = home.getFragmentManager().findFragmentByTag(HomeActivity.ROTATION_FRAGMENT_TAG);
         Screens.click(home, R.id.cancel_bt);
         Screens.idle(500);
         assertNotNull(home.getFragmentManager().findFragmentByTag(HomeActivity.CROP_FRAGMENT_TAG).getView());
+        assertNull(ReflectionHelpers.getField(rotation, "mRotationImageView"));
         Screens.click(home, R.id.back_bt);
         Screens.idle(500);
         assertEquals(0, home.getFragmentManager().getBackStackEntryCount());

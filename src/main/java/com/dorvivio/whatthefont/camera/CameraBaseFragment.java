@@ -228,9 +228,9 @@ public class CameraBaseFragment extends BaseFragment {
         } else if (orientation >= 135 && orientation <= 225) {
             angle = 180;
         } else {
-            // Only 0..45, and the unknown value -1 reported when the device lies flat, reach this
-            // check. 316..359 always yield 0.
-            if (orientation >= -45 && orientation <= 45) {
+            // 316..359, 0..45, and the unknown value -1 reported when the device lies flat, reach
+            // this check.
+            if (orientation > 315 || orientation <= 45) {
                 if (mPreviousAngle >= 270 && mPreviousAngle <= 360) {
                     return 360;
                 }

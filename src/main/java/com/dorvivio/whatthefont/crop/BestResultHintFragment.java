@@ -163,7 +163,7 @@ public class BestResultHintFragment extends Fragment {
                     openRatingScreen();
                 } else if (section.equalsIgnoreCase("mail")) {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     String[] sendTo = { "help@support.example" };
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, sendTo);
                     getActivity().startActivity(Intent.createChooser(emailIntent, "Send mail..."));

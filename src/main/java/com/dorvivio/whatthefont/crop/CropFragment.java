@@ -237,6 +237,9 @@ public class CropFragment extends BaseFragment implements ConnectivityReceiver.C
         // while paused.
         WhatTheFontApp.getInstance().setConnectivityListener(null);
         GlobalBus.getBus().unregister(this);
+        // The delayed load that onResume posts runs again on the next resume, not on a left
+        // screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -154,6 +154,7 @@ public class RotationFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (mUnbinder != null) {
+            mUnbinder.unbind();
             mUnbinder = null;
         }
     }

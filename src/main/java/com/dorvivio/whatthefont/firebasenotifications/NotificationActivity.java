@@ -51,10 +51,13 @@ public class NotificationActivity extends Activity {
                 }
             }
         }
-        NewsSletterFragment fragment = NewsSletterFragment.newInstance(url, title);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.notification_container,fragment,NOTIFICATION_FRAGMENT_TAG);
-        transaction.commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            NewsSletterFragment fragment = NewsSletterFragment.newInstance(url, title);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(R.id.notification_container,fragment,NOTIFICATION_FRAGMENT_TAG);
+            transaction.commit();
+        }
     }
 
     @Override

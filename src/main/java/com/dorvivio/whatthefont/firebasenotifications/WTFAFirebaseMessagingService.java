@@ -1,5 +1,6 @@
 package com.dorvivio.whatthefont.firebasenotifications;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.dorvivio.whatthefont.R;
 public class WTFAFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = WTFAFirebaseMessagingService.class.getSimpleName();
+    private static final String CHANNEL_ID = "newsletter";
 
     /**
      * Called when message is received.
@@ -75,13 +77,18 @@ public class WTFAFirebaseMessagingService extends FirebaseMessagingService {
         // This is always true here, so back from a tapped notification just finishes and does not
         // open HomeActivity.
         intent.putExtra("KEY_APP_IN_FOREGROUND",true);
-        // ONE_SHOT lets the intent fire only once. IMMUTABLE keeps its extras fixed after
-        // creation.
+        // ONE_SHOT lets the intent fire only once. UPDATE_CURRENT gives a pending intent still
+        // held from an earlier push these extras. IMMUTABLE keeps them fixed for whoever sends it.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        // Android 8 and later post a notification only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    CHANNEL_ID, getString(R.string.newsletter_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)

@@ -95,8 +95,9 @@ public class IdentifiedFontFragment extends BaseFragment {
                     toggleErrorView(false);
                 }
             } else {
-                // A null prediction only clears the loading state and re-enables clicks; the error
-                // argument is not inspected.
+                // A null prediction, the request having failed, clears the loading state,
+                // re-enables clicks and shows the error view.
+                toggleErrorView(true);
                 if (mAdapter != null) {
                     mAdapter.toggleLoadingView(false);
                 }
@@ -119,12 +120,13 @@ public class IdentifiedFontFragment extends BaseFragment {
                     HashMap<String, String> extraProp = new HashMap<>();
                     extraProp.put("http_status", String.valueOf(fontPrediction.getCode()));
                     extraProp.put("server_response", fontPrediction.getMessage());
-                    WTFAAnalyticsHelper.getInstance().sendAnalytics("Share_button_pressed", extraProp);
+                    WTFAAnalyticsHelper.getInstance().sendAnalytics("error_server", extraProp);
                     toggleErrorView(true);
                 } else {
                     toggleErrorView(false);
                 }
             } else {
+                toggleErrorView(true);
                 if (mAdapter != null) {
                     mAdapter.toggleLoadingView(false);
                 }
@@ -200,7 +202,7 @@ public class IdentifiedFontFragment extends BaseFragment {
     private void handleNewPredictionResult(FontPrediction prediction) {
         // Font information is requested only when the prediction carries a first style id;
         // otherwise the adapter shows the no-font message.
-        if (prediction.getStyleIds() != null && prediction.getStyleIds().get(0) != null) {
+        if (prediction.getStyleIds() != null && !prediction.getStyleIds().isEmpty() && prediction.getStyleIds().get(0) != null) {
             mFontIdList = mHelper.getFontIdList(prediction);
             WTFANetworkManager.instance(getActivity()).getFontInformation(getActivity(), mFontIdList, mFontInfoCallback);
         } else {
@@ -219,7 +221,7 @@ public class IdentifiedFontFragment extends BaseFragment {
 
     private void handlePredictionResult(FontPrediction prediction) {
         float quality = 0.0f;
-        if (prediction.getData() != null && prediction.getData().get(0) != null && prediction.getData().get(0).getQuality() != null) {
+        if (prediction.getData() != null && !prediction.getData().isEmpty() && prediction.getData().get(0) != null && prediction.getData().get(0).getQuality() != null) {
             quality = Float.parseFloat(prediction.getData().get(0).getQuality());
         }
         if (quality > 0.0f) {
@@ -321,7 +323,7 @@ public class IdentifiedFontFragment extends BaseFragment {
 
         } else if (mFontInfoList == null || mFontInfoList.size() == 0) {
             float quality = 0.0f;
-            if (mFontPrediction.getData() != null && mFontPrediction.getData().get(0) != null && mFontPrediction.getData().get(0).getQuality() != null) {
+            if (mFontPrediction.getData() != null && !mFontPrediction.getData().isEmpty() && mFontPrediction.getData().get(0) != null && mFontPrediction.getData().get(0).getQuality() != null) {
                 quality = Float.parseFloat(mFontPrediction.getData().get(0).getQuality());
             }
             if (quality > 0.0f) {

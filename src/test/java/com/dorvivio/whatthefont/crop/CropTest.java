@@ -1,10 +1,12 @@
 package com.dorvivio.whatthefont.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -156,6 +158,14 @@ public class CropTest {
         BitmapFactory.decodeFile(home.getRotatedBitmapPath(), saved);
         // The whole turned photo: 900 x 600 again.
         assertEquals(1.5, saved.outWidth / (double) saved.outHeight, 0.03);
+
+        // Back in the app, rotation again at once, before the turned image has loaded again.
+        Fragment crop = home.getFragmentManager().findFragmentByTag(HomeActivity.CROP_FRAGMENT_TAG);
+        crop.onPause();
+        crop.onResume();
+        Screens.click(home, R.id.rotate_bt);
+        Screens.idle(500);
+        assertNotNull(home.getFragmentManager().findFragmentByTag(HomeActivity.ROTATION_FRAGMENT_TAG));
     }
 
     private static HomeActivity cropScreen(File photo) throws Exception {

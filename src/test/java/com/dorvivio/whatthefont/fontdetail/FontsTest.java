@@ -71,6 +71,9 @@ public class FontsTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_error_msg)).getText().toString());
 
         IdentifiedFontFragment fonts = (IdentifiedFontFragment) home.getFragmentManager().findFragmentByTag(HomeActivity.IDENTIFIED_FONT_TAG);
+        // Back on the screen, the empty answer is not asked again.
+        fonts.onPause();
+        fonts.onResume();
         fonts.getFontPrediction(0, "not an image".getBytes(), "{}");
         Screens.waitUntil(() -> fonts.getView().findViewById(R.id.tv_error_msg).getVisibility() == View.VISIBLE);
     }
