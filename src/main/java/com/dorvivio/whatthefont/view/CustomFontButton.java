@@ -44,11 +44,11 @@ public class CustomFontButton extends Button {
 
     private Typeface selectTypeface(Context context, String fontName, int textStyle) {
 
-        // Only the medium font name selects medium; every other name, including regular, gets the
-        // regular typeface.
-        if (fontName.contentEquals(context.getString(R.string.font_medium))) {
+        // Only the medium font name selects medium; every other name, including regular, and no
+        // name at all get the regular typeface.
+        if (context.getString(R.string.font_medium).equals(fontName)) {
             return FontCache.getTypeface(getResources().getString(R.string.font_medium), context);
-        } else if (fontName.contentEquals(context.getString(R.string.font_regular))) {
+        } else if (context.getString(R.string.font_regular).equals(fontName)) {
             return FontCache.getTypeface(getResources().getString(R.string.font_regular), context);
         } else {
             return FontCache.getTypeface(getResources().getString(R.string.font_regular), context);

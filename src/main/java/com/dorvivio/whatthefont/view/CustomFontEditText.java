@@ -129,9 +129,9 @@ public class CustomFontEditText extends AppCompatEditText {
 
     private Typeface selectTypeface(Context context, String fontName, int textStyle) {
 
-        if (fontName.contentEquals(context.getString(R.string.font_medium))) {
+        if (context.getString(R.string.font_medium).equals(fontName)) {
             return FontCache.getTypeface(getResources().getString(R.string.font_medium), context);
-        } else if (fontName.contentEquals(context.getString(R.string.font_regular))) {
+        } else if (context.getString(R.string.font_regular).equals(fontName)) {
             return FontCache.getTypeface(getResources().getString(R.string.font_regular), context);
         } else {
             return FontCache.getTypeface(getResources().getString(R.string.font_regular), context);

@@ -38,16 +38,16 @@ public class CustomFontTextView extends TextView {
     }
 
     /**
-     * Only the medium font name selects the medium face. The regular name and any other value fall
-     * back to the regular face.
+     * Only the medium font name selects the medium face. The regular name, any other value and no
+     * value fall back to the regular face.
      */
     private Typeface selectTypeface(final Context context, final String fontName,
                                     final int textStyle) {
-        if (fontName.contentEquals(context.getString(R.string.font_medium))) {
+        if (context.getString(R.string.font_medium).equals(fontName)) {
             return FontCache
                     .getTypeface(getResources().getString(R.string.font_medium), context);
 
-        } else if (fontName.contentEquals(context.getString(R.string.font_regular))) {
+        } else if (context.getString(R.string.font_regular).equals(fontName)) {
             return FontCache
                     .getTypeface(getResources().getString(R.string.font_regular), context);
         } else {

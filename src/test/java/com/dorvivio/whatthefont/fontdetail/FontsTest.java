@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -26,12 +28,17 @@ import com.dorvivio.whatthefont.R;
 import com.dorvivio.whatthefont.Screens;
 import com.dorvivio.whatthefont.crop.model.CroppedImageSection;
 import com.dorvivio.whatthefont.fontdetail.event.OpenIdentifiedFontScreenEvent;
+import com.dorvivio.whatthefont.util.FontCache;
 import com.dorvivio.whatthefont.util.GlobalBus;
+import com.dorvivio.whatthefont.view.CustomFontButton;
 import com.dorvivio.whatthefont.view.CustomFontEditText;
+import com.dorvivio.whatthefont.view.CustomFontTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +105,15 @@ public class FontsTest {
         Screens.click(home, R.id.share_button);
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(name + ": https://fonts.example.com/fonts/" + name.toLowerCase() + "/", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void customFontViewsWithoutTheFontAttributeGetTheRegularFace() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        Typeface regular = FontCache.getTypeface(context.getString(R.string.font_regular), context);
+        assertEquals(regular, new CustomFontTextView(context, Robolectric.buildAttributeSet().build()).getTypeface());
+        assertEquals(regular, new CustomFontButton(context, Robolectric.buildAttributeSet().build()).getTypeface());
+        assertEquals(regular, new CustomFontEditText(context, Robolectric.buildAttributeSet().build()).getTypeface());
     }
 
     /** The identified-fonts screen for a crop of the photo (a blank crop when null) with its text. */
