@@ -123,7 +123,9 @@ public class HorizontalRotator extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // The started flag is cleared only together with the end callback, so with no
+            case MotionEvent.ACTION_CANCEL:
+                // An up and a cancel, e.g. when a parent takes the gesture, both end it. The
+                // started flag is cleared only together with the end callback, so with no
                 // listener set it stays true after the first drag.
                 if (mRotationListener != null) {
                     mScrollStarted = false; // movement finished
@@ -137,8 +139,10 @@ public class HorizontalRotator extends View {
 
     private void onMove(MotionEvent event, float diff) {
         // Accumulated before the range check, so the ticks keep scrolling with the finger even
-        // when the angle is held at its limit.
+        // when the angle is held at its limit. The anchor advances on every move, so each part of
+        // the drag is counted once.
         mTotalDistance -= diff;
+        mLastX = event.getX();
 
         float floatAngle = mCurrentAngle + -(diff / ROTATE_WIDGET_SENSITIVITY_COEFFICIENT);
 
@@ -146,12 +150,9 @@ public class HorizontalRotator extends View {
         // will not be incremented
         if (floatAngle > mLastStableAngle - mAngleVariation && floatAngle < mLastStableAngle
                 + mAngleVariation) {
-            // The bounds are exclusive, so exactly ±45 is rejected. mLastX advances only on an
-            // accepted move, which means a rejected drag is measured from the last accepted
-            // position.
+            // The bounds are exclusive, so exactly ±45 is rejected.
             mCurrentAngle = floatAngle;
             postInvalidate();
-            mLastX = event.getX();
             if (mRotationListener != null) {
                 mRotationListener.onRotation(mCurrentAngle);
             }
