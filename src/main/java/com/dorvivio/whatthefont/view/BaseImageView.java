@@ -53,7 +53,7 @@ public class BaseImageView extends ImageViewWithTouchListener {
 
     protected boolean mShowGuideline;
 
-    private boolean isCroping;
+    private volatile boolean isCroping;
     private ExecutorService mExecutor;
 
     //Handler required to post crop bitmap data from executor thread to UI thread
@@ -202,35 +202,41 @@ public class BaseImageView extends ImageViewWithTouchListener {
         isCroping = true;
         mExecutor.submit(new Runnable() {
             public void run() {
-                final Bitmap cropedBitmap = getCroppedBitmap(rectF);
-                final RectF rectFTextDetection = new RectF();
-                rectFTextDetection.left = rectF.left - mImageCropBuffer;
-                rectFTextDetection.top = rectF.top - mImageCropBuffer;
-                rectFTextDetection.right = rectF.right + mImageCropBuffer;
-                rectFTextDetection.bottom = rectF.bottom + mImageCropBuffer;
+                try {
+                    final Bitmap cropedBitmap = getCroppedBitmap(rectF);
+                    final RectF rectFTextDetection = new RectF();
+                    rectFTextDetection.left = rectF.left - mImageCropBuffer;
+                    rectFTextDetection.top = rectF.top - mImageCropBuffer;
+                    rectFTextDetection.right = rectF.right + mImageCropBuffer;
+                    rectFTextDetection.bottom = rectF.bottom + mImageCropBuffer;
 
-                final Bitmap bmForTextDetection = getCroppedBitmap(rectFTextDetection);
+                    final Bitmap bmForTextDetection = getCroppedBitmap(rectFTextDetection);
 
-                if (cropedBitmap != null) {
-                    final CroppedImageSection cis = new CroppedImageSection();
-                    cis.setBitmap(cropedBitmap);
-                    cis.setBitmapForTextDetection(bmForTextDetection);
-                    cis.setRect(rectF);
+                    if (cropedBitmap != null) {
+                        final CroppedImageSection cis = new CroppedImageSection();
+                        cis.setBitmap(cropedBitmap);
+                        cis.setBitmapForTextDetection(bmForTextDetection);
+                        cis.setRect(rectF);
 
-                    final RectF tempRect = new RectF(rectF);
-                    mHelper.updateRectPosition(tempRect, mScaleFactor, mImageRect, false);
-                    cis.setOriginalRect(tempRect);
+                        final RectF tempRect = new RectF(rectF);
+                        mHelper.updateRectPosition(tempRect, mScaleFactor, mImageRect, false);
+                        cis.setOriginalRect(tempRect);
 
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onSuccess(cis, bitmapFrom);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onSuccess(cis, bitmapFrom);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
+                } catch (RuntimeException | OutOfMemoryError e) {
+                    // A crop that fails, e.g. on an empty area, is reported instead of lost.
+                    mHandler.post(callback::onError);
+                } finally {
+                    isCroping = false;
                 }
-                isCroping = false;
             }
         });
     }

@@ -131,7 +131,7 @@ public class CropableImageView extends ImageView {
 
 
     //画像をcropのエフェクトに入ったらtrueにして、受け付けないようにする
-    private boolean mIsCropping = false;
+    private volatile boolean mIsCropping = false;
 
     //どの領域がタッチされたかを判定するフラグ
     private TouchArea mTouchArea = TouchArea.OUT_OF_BOUNDS;
@@ -532,7 +532,7 @@ public class CropableImageView extends ImageView {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 mPointerId2 = event.getPointerId(event.getActionIndex());
                 // Pinching starts only when the second finger lands inside the selected frame.
-                if (mCurrentRect != null && isInsideFrame(event.getX(mPointerId2), event.getY(mPointerId2), mCurrentRect)) {
+                if (mCurrentRect != null && isInsideFrame(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()), mCurrentRect)) {
                     mTouchArea = TouchArea.PINCH_ZOOM;
                 }
                 return false;
@@ -572,15 +572,17 @@ public class CropableImageView extends ImageView {
      * checkScaleBounds.
      */
     private void onPinchZoom(MotionEvent event) {
-
+        // The pointer ids are looked up, since a finger's index can differ from its id.
+        int index1 = event.findPointerIndex(mPointerId1);
+        int index2 = event.findPointerIndex(mPointerId2);
         if (oldDx == 0 && oldDy == 0) {
-            oldDx = Math.abs(event.getX(mPointerId1) - event.getX(mPointerId2));
-            oldDy = Math.abs(event.getY(mPointerId1) - event.getY(mPointerId2));
+            oldDx = Math.abs(event.getX(index1) - event.getX(index2));
+            oldDy = Math.abs(event.getY(index1) - event.getY(index2));
         } else {
 
-            float dx1 = Math.abs(event.getX(mPointerId1) - event.getX(mPointerId2));
+            float dx1 = Math.abs(event.getX(index1) - event.getX(index2));
             float dx2 = dx1 - oldDx;
-            float dy1 = Math.abs(event.getY(mPointerId1) - event.getY(mPointerId2));
+            float dy1 = Math.abs(event.getY(index1) - event.getY(index2));
             float dy2 = dy1 - oldDy;
 
             mCurrentRect.left = mCurrentRect.left - dx2 / 2;
@@ -588,6 +590,18 @@ public class CropableImageView extends ImageView {
 
             mCurrentRect.top = mCurrentRect.top - dy2 / 2;
             mCurrentRect.bottom = mCurrentRect.bottom + dy2 / 2;
+
+            // Below the minimum, both edges are pushed back out about the centre.
+            if (isWidthTooSmall()) {
+                float diff = mMinFrameSize - getFrameW();
+                mCurrentRect.left -= diff / 2;
+                mCurrentRect.right += diff / 2;
+            }
+            if (isHeightTooSmall()) {
+                float diff = mMinFrameSize - getFrameH();
+                mCurrentRect.top -= diff / 2;
+                mCurrentRect.bottom += diff / 2;
+            }
 
             oldDx = dx1;
             oldDy = dy1;
@@ -952,25 +966,31 @@ public class CropableImageView extends ImageView {
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Bitmap> bitmapList = new ArrayList<>();
-                for (RectF r : list) {
-                    //Uriが存在する場合はBitmapRegionDecoderを使用する
-                    Bitmap image;
-                    if (mSourceUri == null) {
-                        image = getCroppedBitmap(r);
-                    } else {
-                        image = decodeRegion(r);
+                try {
+                    final ArrayList<Bitmap> bitmapList = new ArrayList<>();
+                    for (RectF r : list) {
+                        //Uriが存在する場合はBitmapRegionDecoderを使用する
+                        Bitmap image;
+                        if (mSourceUri == null) {
+                            image = getCroppedBitmap(r);
+                        } else {
+                            image = decodeRegion(r);
+                        }
+                        if (image != null) {
+                            bitmapList.add(image);
+                        }
                     }
-                    if (image != null) {
-                        bitmapList.add(image);
-                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    });
+                } catch (RuntimeException | OutOfMemoryError e) {
+                    // A crop that fails, e.g. on an empty rect, is reported instead of lost.
+                    mHandler.post(callback::onError);
+                } finally {
+                    mIsCropping = false;
                 }
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
-                mIsCropping = false;
             }
         });
     }
@@ -1063,6 +1083,9 @@ public class CropableImageView extends ImageView {
                     is.close();
                 }
             } catch (Throwable ignored) {
+            }
+            if (bitmapRegionDecoder != null) {
+                bitmapRegionDecoder.recycle();
             }
         }
 

@@ -139,7 +139,7 @@ public class CropableImageViewHelper {
     }
 
     protected boolean handlePinchZoom(RectF currentRect, RectF bitmapRect, PointF lastDistance,
-            MotionEvent event, int pointer1, int pointer2) {
+            MotionEvent event, int pointer1, int pointer2, int minSideThreshold) {
 
         if (currentRect == null) {
             return false;
@@ -175,6 +175,17 @@ public class CropableImageViewHelper {
         currentRect.right = currentRect.right + scaleX / 2;
         currentRect.top = currentRect.top - scaleY / 2;
         currentRect.bottom = currentRect.bottom + scaleY / 2;
+        // Below the threshold, both edges are pushed back out about the centre.
+        if (isWidthTooSmall(currentRect, minSideThreshold)) {
+            float offset = minSideThreshold - getFrameW(currentRect);
+            currentRect.left -= offset / 2;
+            currentRect.right += offset / 2;
+        }
+        if (isHeightTooSmall(currentRect, minSideThreshold)) {
+            float offset = minSideThreshold - getFrameH(currentRect);
+            currentRect.top -= offset / 2;
+            currentRect.bottom += offset / 2;
+        }
 
         //keep the new distance between two point
         //to the x and y axis

@@ -215,7 +215,8 @@ public class ImageViewWithTouchListener extends ImageView {
         if (isFromRotation) {
             mTouchArea = TouchArea.PINCH_ZOOM;
         } else if (mCurrentRect != null && mHelper
-                .isInsideFrame(event.getX(mPointerId2), event.getY(mPointerId2), mCurrentRect)) {
+                .isInsideFrame(event.getX(event.getActionIndex()),
+                        event.getY(event.getActionIndex()), mCurrentRect)) {
             mTouchArea = TouchArea.PINCH_ZOOM;
         }
     }
@@ -225,10 +226,10 @@ public class ImageViewWithTouchListener extends ImageView {
     }
 
     private void onPinchZoom(MotionEvent event) {
-        if (!isFromRotation) {
+        if (!isFromRotation && mPointerId2 != INVALID_POINTER_ID) {
             if (mHelper
                     .handlePinchZoom(mCurrentRect, mImageRect, mOldDelta, event, mPointerId1,
-                            mPointerId2)) {
+                            mPointerId2, mMinFrameSize)) {
                 invalidate();
             }
         }
@@ -283,15 +284,18 @@ public class ImageViewWithTouchListener extends ImageView {
     }
 
     /**
-     * Lifting the second finger ends the pinch. Further moves of the remaining finger run as
-     * OUT_OF_BOUNDS and leave the frames alone.
+     * Lifting a finger ends the pinch. When a frame was grabbed, the gesture stays marked as a
+     * pinch without a second pointer, so the remaining finger's moves and its final up leave the
+     * frames and the selection alone.
      */
     private void onActionUP() {
         mHandler.removeCallbacks(mLongPressed);
         mOldDelta.x = 0;
         mOldDelta.y = 0;
         mPointerId2 = INVALID_POINTER_ID;
-        mTouchArea = TouchArea.OUT_OF_BOUNDS;
+        if (mTouchArea != TouchArea.OUT_OF_BOUNDS) {
+            mTouchArea = TouchArea.PINCH_ZOOM;
+        }
     }
 
     private void onCancel() {

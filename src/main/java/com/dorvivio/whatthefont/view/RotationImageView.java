@@ -310,10 +310,7 @@ public class RotationImageView extends BaseImageView {
 
     public void toggleGuideLine(boolean showGuideline) {
         mShowGuideline = showGuideline;
-        // Only hiding forces a redraw. Showing takes effect at the next redraw from elsewhere.
-        if (!showGuideline) {
-            invalidate();
-        }
+        invalidate();
     }
 
     public void postRotateBy90(float rotation) {
