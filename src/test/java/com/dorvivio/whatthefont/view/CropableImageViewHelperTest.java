@@ -100,6 +100,7 @@ public class CropableImageViewHelperTest {
         assertFalse(helper.removeCurrentRect(boxes, second));
         assertFalse(helper.removeCurrentRect(boxes, null));
     }
+
     @Test
     public void theRotationViewRedrawsWhenTheGuidelinesTurnOn() {
         RotationImageView view = laidOut(new RotationImageView(context));
