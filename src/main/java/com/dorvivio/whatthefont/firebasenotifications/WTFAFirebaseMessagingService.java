@@ -77,8 +77,8 @@ public class WTFAFirebaseMessagingService extends FirebaseMessagingService {
         // This is always true here, so back from a tapped notification just finishes and does not
         // open HomeActivity.
         intent.putExtra("KEY_APP_IN_FOREGROUND",true);
-        // ONE_SHOT lets the intent fire only once. UPDATE_CURRENT gives a pending intent still
-        // held from an earlier push these extras. IMMUTABLE keeps them fixed for whoever sends it.
+        // ONE_SHOT lets the intent fire only once. UPDATE_CURRENT puts these extras into a pending
+        // intent still held from an earlier push. IMMUTABLE keeps them fixed for whoever sends it.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
