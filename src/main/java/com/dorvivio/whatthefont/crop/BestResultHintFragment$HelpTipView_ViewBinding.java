@@ -19,7 +19,7 @@ public class BestResultHintFragment$HelpTipView_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.mOneLineTitle = Utils.findRequiredViewAsType(source, R.id.help_title, "field 'mOneLineTitle'", CustomFontTextView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.help_title, "field 'mTitleView'", CustomFontTextView.class);
     target.mWrongImageView = Utils.findRequiredViewAsType(source, R.id.wrong_image, "field 'mWrongImageView'", ImageView.class);
     target.mRightImageView = Utils.findRequiredViewAsType(source, R.id.right_image, "field 'mRightImageView'", ImageView.class);
   }
@@ -31,7 +31,7 @@ public class BestResultHintFragment$HelpTipView_ViewBinding implements Unbinder 
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mOneLineTitle = null;
+    target.mTitleView = null;
     target.mWrongImageView = null;
     target.mRightImageView = null;
   }

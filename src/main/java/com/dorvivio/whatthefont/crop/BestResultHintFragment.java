@@ -85,7 +85,7 @@ public class BestResultHintFragment extends Fragment {
 
     HelpTipView mOneLineHelpTip;
     HelpTipView mStraightHelpTip;
-    HelpTipView mFontBoxHelpText;
+    HelpTipView mFontBoxHelpTip;
 
     private Unbinder mUnbinder;
 
@@ -101,7 +101,7 @@ public class BestResultHintFragment extends Fragment {
         // Holders must exist before onCreateView binds views into them.
         mOneLineHelpTip = new HelpTipView();
         mStraightHelpTip = new HelpTipView();
-        mFontBoxHelpText = new HelpTipView();
+        mFontBoxHelpTip = new HelpTipView();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class BestResultHintFragment extends Fragment {
         // separately for each tip.
         ButterKnife.bind(mOneLineHelpTip, mOneLineView);
         ButterKnife.bind(mStraightHelpTip, mStraightTextView);
-        ButterKnife.bind(mFontBoxHelpText, mFontBoxView);
+        ButterKnife.bind(mFontBoxHelpTip, mFontBoxView);
         // Relies on every binding above; all fields it reads are set by them.
         updateUI();
         return root;
@@ -123,9 +123,9 @@ public class BestResultHintFragment extends Fragment {
 
     private void updateUI() {
 
-        mOneLineHelpTip.mOneLineTitle.setText(mHelpTipOneLine);
-        mStraightHelpTip.mOneLineTitle.setText(mHelpTipStraight);
-        mFontBoxHelpText.mOneLineTitle.setText(mHelpTipFontBox);
+        mOneLineHelpTip.mTitleView.setText(mHelpTipOneLine);
+        mStraightHelpTip.mTitleView.setText(mHelpTipStraight);
+        mFontBoxHelpTip.mTitleView.setText(mHelpTipFontBox);
 
         mOneLineHelpTip.mWrongImageView.setImageDrawable(mLineNo);
         mOneLineHelpTip.mRightImageView.setImageDrawable(mLineYes);
@@ -133,8 +133,8 @@ public class BestResultHintFragment extends Fragment {
         mStraightHelpTip.mWrongImageView.setImageDrawable(mStraightNo);
         mStraightHelpTip.mRightImageView.setImageDrawable(mStraightYes);
 
-        mFontBoxHelpText.mWrongImageView.setImageDrawable(mOneFontNo);
-        mFontBoxHelpText.mRightImageView.setImageDrawable(mOneFontYes);
+        mFontBoxHelpTip.mWrongImageView.setImageDrawable(mOneFontNo);
+        mFontBoxHelpTip.mRightImageView.setImageDrawable(mOneFontYes);
 
         // Without a link movement method the clickable spans below would ignore taps.
         mRatingView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -148,16 +148,15 @@ public class BestResultHintFragment extends Fragment {
     }
 
     /**
-     * Builds "text link suffix" with a click span and colour spans. The name picks the action:
+     * Builds "text link suffix" with a click span and colour spans. The section picks the action:
      * "rating", "mail", or anything else for the terms page.
      */
-    private SpannableString getSpannableString(String mRatingString, String mRatingLinkString, String suffix, String name) {
-        SpannableString ss = new SpannableString(mRatingString + " " + mRatingLinkString + " " + suffix);
-        final String section = name;
+    private SpannableString getSpannableString(String text, String linkText, String suffix, final String section) {
+        SpannableString ss = new SpannableString(text + " " + linkText + " " + suffix);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                // Matching ignores case, and any name other than rating or mail falls through to
+                // Matching ignores case, and any section other than rating or mail falls through to
                 // the terms page.
                 if (section.equalsIgnoreCase("rating")) {
                     openRatingScreen();
@@ -184,14 +183,14 @@ public class BestResultHintFragment extends Fragment {
         };
         ss.setSpan(clickableSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan urlHighlightBlack = new ForegroundColorSpan(getResources().getColor(R.color.clickable_link_color));
-        ForegroundColorSpan black = new ForegroundColorSpan(getResources().getColor(R.color.black));
-        ForegroundColorSpan white = new ForegroundColorSpan(getResources().getColor(R.color.black));
-        ss.setSpan(black, 0, mRatingString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.clickable_link_color));
+        ForegroundColorSpan textColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.black));
+        ForegroundColorSpan suffixColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.black));
+        ss.setSpan(textColorSpan, 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // The link colour starts at the separating space and ends after the link. For example,
         // with text "ab" and link "cd" it covers indices 2 to 5, which is " cd".
-        ss.setSpan(urlHighlightBlack, mRatingString.length(), mRatingString.length() + mRatingLinkString.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(white, mRatingString.length() + mRatingLinkString.length() + 1, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(linkColorSpan, text.length(), text.length() + linkText.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(suffixColorSpan, text.length() + linkText.length() + 1, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return ss;
     }
 
@@ -223,7 +222,7 @@ public class BestResultHintFragment extends Fragment {
     class HelpTipView {
 
         @BindView(R.id.help_title)
-        CustomFontTextView mOneLineTitle;
+        CustomFontTextView mTitleView;
 
         @BindView(R.id.wrong_image)
         ImageView mWrongImageView;

@@ -108,10 +108,10 @@ public class NewsSletterFragment extends Fragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String uri) {
-                // Only links containing Const.NOTIFICATION_URL_FORMATE are reported. Every link
+                // Only links containing Const.NEWSLETTER_URL_MARKER are reported. Every link
                 // loads in this same WebView, and returning true keeps the system from handling
                 // it.
-                if (uri.contains(Const.NOTIFICATION_URL_FORMATE))
+                if (uri.contains(Const.NEWSLETTER_URL_MARKER))
                     WTFAAnalyticsHelper.getInstance().prepareAndSendShareNewSletterAnalytics("notification_link_clicked",uri);
                 view.loadUrl(uri);
                 return true;

@@ -7,5 +7,5 @@ public class Const {
     /**
      * Part of every newsletter link that the newsletter screen reports when it is tapped.
      */
-    public static final String NOTIFICATION_URL_FORMATE = "newsletter";
+    public static final String NEWSLETTER_URL_MARKER = "newsletter";
 }

@@ -73,8 +73,8 @@ public class HelpersTest {
         helper.getLineListFromSparseArray(blocks, lines, words);
 
         assertEquals(2, lines.size());
-        assertEquals("HELLO WORLD", lines.get(0).getWord());
-        assertEquals("FONTS HERE", lines.get(1).getWord());
+        assertEquals("HELLO WORLD", lines.get(0).getText());
+        assertEquals("FONTS HERE", lines.get(1).getText());
         assertEquals(4, words.size());
         assertEquals("WORLD", ReflectionHelpers.getField(words.get(1), "mText"));
         Rect firstLine = lines.get(0).getRect();

@@ -4,8 +4,8 @@ package com.dorvivio.whatthefont.crop.events;
  * Signals that the image load finished. The flag tells receivers whether to send analytics.
  */
 public class ImageLoadCompleteEvent {
-    public final boolean mSendAnaytics;
+    public final boolean mSendAnalytics;
     public ImageLoadCompleteEvent(boolean sendAnalytics){
-        mSendAnaytics = sendAnalytics;
+        mSendAnalytics = sendAnalytics;
     }
 }

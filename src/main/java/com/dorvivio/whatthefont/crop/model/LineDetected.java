@@ -23,16 +23,12 @@ public class LineDetected {
 
     }
 
-    /**
-     * Despite the name, this returns the whole line text, and setWord replaces the whole line
-     * text.
-     */
-    public String getWord() {
+    public String getText() {
         return mLineText;
     }
 
-    public void setWord(String word) {
-        this.mLineText = word;
+    public void setText(String text) {
+        this.mLineText = text;
     }
 
     public Rect getRect() {
