@@ -266,7 +266,7 @@ public class CropFragment extends BaseFragment implements ConnectivityReceiver.C
         }
     }
 
-    @OnClick({2131230936, R.id.next_bt, R.id.add_crop_bt, R.id.error_msg_view, R.id.add_crop_hint, R.id.rotate_bt, R.id.empty_view})
+    @OnClick({R.id.next_bt, R.id.add_crop_bt, R.id.error_msg_view, R.id.add_crop_hint, R.id.rotate_bt, R.id.empty_view})
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_crop_bt:
