@@ -268,16 +268,15 @@ public class BaseImageView extends ImageViewWithTouchListener {
 
     private Rect calcCropRect(Bitmap inputBitmap, RectF cropRect) {
         float ratio = getRotatedDimen(mCurrentAngle, inputBitmap, true) / mImageRect.width();
-        float mPointX = mImageRect.left * ratio;
-        float mPointY = mImageRect.top * ratio;
-        int x = Math.round(cropRect.left * ratio - mPointX);
-        int y = Math.round(cropRect.top * ratio - mPointY);
-        int width = Math.round(cropRect.right * ratio - mPointX);
-        int height = Math.round(cropRect.bottom * ratio - mPointY);
+        float imageOffsetX = mImageRect.left * ratio;
+        float imageOffsetY = mImageRect.top * ratio;
+        int left = Math.round(cropRect.left * ratio - imageOffsetX);
+        int top = Math.round(cropRect.top * ratio - imageOffsetY);
+        int right = Math.round(cropRect.right * ratio - imageOffsetX);
+        int bottom = Math.round(cropRect.bottom * ratio - imageOffsetY);
         int widthLimit = Math.round(getRotatedDimen(mCurrentAngle, inputBitmap, true));
         int heightLimit = Math.round(getRotatedDimen(mCurrentAngle, inputBitmap, false));
-        Rect rect = new Rect(Math.max(x, 0), Math.max(y, 0), Math.min(width, widthLimit), Math.min(height, heightLimit));
-        return rect;
+        return new Rect(Math.max(left, 0), Math.max(top, 0), Math.min(right, widthLimit), Math.min(bottom, heightLimit));
     }
 
     protected float getRotatedDimen(float angle, int width, int height, boolean isWidth) {

@@ -61,7 +61,7 @@ public class CropableImageView extends ImageView {
 
     private static final int INVALID_POINTER_ID = -1;
     @BindDimen(R.dimen.click_action_threshold)
-    int CLICK_ACTION_THRESHOLD;
+    int mClickActionThreshold;
     @BindDimen(R.dimen.trash_top_margin)
     int mTrashTopMargin;
     @BindInt(R.integer.long_press_duration)
@@ -428,18 +428,18 @@ public class CropableImageView extends ImageView {
         mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
 
-        Paint paint1 = new Paint();
-        paint1.setColor(Color.BLACK);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeWidth(2);
+        Paint dashPaint = new Paint();
+        dashPaint.setColor(Color.BLACK);
+        dashPaint.setStyle(Paint.Style.STROKE);
+        dashPaint.setStrokeWidth(2);
         float[] intervals = new float[]{20, 20};
         PathEffect effects = new DashPathEffect(intervals, 0);
-        paint1.setPathEffect(effects);
+        dashPaint.setPathEffect(effects);
 
         if (mFrameRectList != null && mFrameRectList.size() > 0) {
             for (RectF rectF : mFrameRectList) {
                 canvas.drawRect(rectF, mPaint);
-                canvas.drawRect(rectF, paint1);
+                canvas.drawRect(rectF, dashPaint);
             }
         }
     }
@@ -515,7 +515,7 @@ public class CropableImageView extends ImageView {
                     float moveY = event.getY() - mLastY;
                     // Moves within the threshold are ignored and mLastX/mLastY stay put, so small
                     // jitter adds up and is applied at once when the threshold is passed.
-                    if (Math.abs(moveX) > CLICK_ACTION_THRESHOLD || Math.abs(moveY) > CLICK_ACTION_THRESHOLD) {
+                    if (Math.abs(moveX) > mClickActionThreshold || Math.abs(moveY) > mClickActionThreshold) {
                         mHandler.removeCallbacks(mLongPressed); //Removes all the pending actions
                         isMoving = true;
                          onMove(moveX, moveY, event);
@@ -539,7 +539,7 @@ public class CropableImageView extends ImageView {
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 mHandler.removeCallbacks(mLongPressed); //Removes all the pending actions
-                onActionUP();
+                onPointerUp();
                 return false;
 
             }
@@ -552,7 +552,7 @@ public class CropableImageView extends ImageView {
     /**
      * Clears pinch state; zero spans make the next pinch record a fresh baseline.
      */
-    private void onActionUP() {
+    private void onPointerUp() {
         mPointerId2 = INVALID_POINTER_ID;
         mTouchArea = TouchArea.OUT_OF_BOUNDS;
         oldDx = 0;
@@ -580,16 +580,16 @@ public class CropableImageView extends ImageView {
             oldDy = Math.abs(event.getY(index1) - event.getY(index2));
         } else {
 
-            float dx1 = Math.abs(event.getX(index1) - event.getX(index2));
-            float dx2 = dx1 - oldDx;
-            float dy1 = Math.abs(event.getY(index1) - event.getY(index2));
-            float dy2 = dy1 - oldDy;
+            float spanX = Math.abs(event.getX(index1) - event.getX(index2));
+            float spanDeltaX = spanX - oldDx;
+            float spanY = Math.abs(event.getY(index1) - event.getY(index2));
+            float spanDeltaY = spanY - oldDy;
 
-            mCurrentRect.left = mCurrentRect.left - dx2 / 2;
-            mCurrentRect.right = mCurrentRect.right + dx2 / 2;
+            mCurrentRect.left = mCurrentRect.left - spanDeltaX / 2;
+            mCurrentRect.right = mCurrentRect.right + spanDeltaX / 2;
 
-            mCurrentRect.top = mCurrentRect.top - dy2 / 2;
-            mCurrentRect.bottom = mCurrentRect.bottom + dy2 / 2;
+            mCurrentRect.top = mCurrentRect.top - spanDeltaY / 2;
+            mCurrentRect.bottom = mCurrentRect.bottom + spanDeltaY / 2;
 
             // Below the minimum, both edges are pushed back out about the centre.
             if (isWidthTooSmall()) {
@@ -603,8 +603,8 @@ public class CropableImageView extends ImageView {
                 mCurrentRect.bottom += diff / 2;
             }
 
-            oldDx = dx1;
-            oldDy = dy1;
+            oldDx = spanX;
+            oldDy = spanY;
 
 
 

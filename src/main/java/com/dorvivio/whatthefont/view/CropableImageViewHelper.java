@@ -201,14 +201,14 @@ public class CropableImageViewHelper {
      * According to previous touched area, and move delta (x, y), calculate a new crop {@link
      * RectF}
      */
-    protected boolean onMove(RectF cropRect, RectF MAX_BOUNDARY_RECTF,
+    protected boolean onMove(RectF cropRect, RectF boundaryRect,
             TouchArea previouslyTouchedArea, int minSideThreshold, float deltaX, float deltaY,
             boolean isTouchLocked) {
 
         if (cropRect == null) {
             return false;
         }
-        if (MAX_BOUNDARY_RECTF == null) {
+        if (boundaryRect == null) {
             return false;
         }
 
@@ -218,19 +218,19 @@ public class CropableImageViewHelper {
 
             case CENTER:
                 // The lock stops only whole-frame dragging; the corner handles still resize.
-                if (!isTouchLocked) moveFrame(cropRect, MAX_BOUNDARY_RECTF, deltaX, deltaY);
+                if (!isTouchLocked) moveFrame(cropRect, boundaryRect, deltaX, deltaY);
                 break;
             case LEFT_TOP:
-                moveHandleLT(cropRect, MAX_BOUNDARY_RECTF, minSideThreshold, deltaX, deltaY);
+                moveHandleLT(cropRect, boundaryRect, minSideThreshold, deltaX, deltaY);
                 break;
             case RIGHT_TOP:
-                moveHandleRT(cropRect, MAX_BOUNDARY_RECTF, minSideThreshold, deltaX, deltaY);
+                moveHandleRT(cropRect, boundaryRect, minSideThreshold, deltaX, deltaY);
                 break;
             case LEFT_BOTTOM:
-                moveHandleLB(cropRect, MAX_BOUNDARY_RECTF, minSideThreshold, deltaX, deltaY);
+                moveHandleLB(cropRect, boundaryRect, minSideThreshold, deltaX, deltaY);
                 break;
             case RIGHT_BOTTOM:
-                moveHandleRB(cropRect, MAX_BOUNDARY_RECTF, minSideThreshold, deltaX, deltaY);
+                moveHandleRB(cropRect, boundaryRect, minSideThreshold, deltaX, deltaY);
                 break;
             default:
                 break;
@@ -298,19 +298,18 @@ public class CropableImageViewHelper {
         checkScaleBounds(frameRect, imageRect);
     }
 
-    private void moveHandleRB(RectF frameRect, RectF imageRect, int minDiagonalThreshold,
+    private void moveHandleRB(RectF frameRect, RectF imageRect, int minSideThreshold,
             float deltaX, float deltaY) {
 
         frameRect.right += deltaX;
         frameRect.bottom += deltaY;
-        // minDiagonalThreshold is applied per side, exactly like minSideThreshold in the other
-        // handles.
-        if (isWidthTooSmall(frameRect, minDiagonalThreshold)) {
-            float offset = minDiagonalThreshold - getFrameW(frameRect);
+        // The minimum applies to each side, as in the other handles.
+        if (isWidthTooSmall(frameRect, minSideThreshold)) {
+            float offset = minSideThreshold - getFrameW(frameRect);
             frameRect.right += offset;
         }
-        if (isHeightTooSmall(frameRect, minDiagonalThreshold)) {
-            float offset = minDiagonalThreshold - getFrameH(frameRect);
+        if (isHeightTooSmall(frameRect, minSideThreshold)) {
+            float offset = minSideThreshold - getFrameH(frameRect);
             frameRect.bottom += offset;
         }
         checkScaleBounds(frameRect, imageRect);
@@ -382,34 +381,34 @@ public class CropableImageViewHelper {
         return frameRect.bottom - frameRect.top;
     }
 
-    protected Paint getCropBorderPaint(Paint mCropLinePaint, int mCropLineWidth) {
-        setParameterTOPaint(mCropLinePaint, mCropLineWidth, Color.WHITE, Paint.Style.STROKE);
-        mCropLinePaint.setAntiAlias(true);
-        mCropLinePaint.setDither(true);
-        return mCropLinePaint;
+    protected Paint getCropBorderPaint(Paint paint, int lineWidth) {
+        setParametersToPaint(paint, lineWidth, Color.WHITE, Paint.Style.STROKE);
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        return paint;
     }
 
-    protected void getDashedBorderPaint(Paint mGridLinePaint, int mGridLineWidth) {
-        setParameterTOPaint(mGridLinePaint, mGridLineWidth, Color.BLACK,
+    protected void getDashedBorderPaint(Paint paint, int lineWidth) {
+        setParametersToPaint(paint, lineWidth, Color.BLACK,
                 Paint.Style.STROKE);
         // Dashes are 20 px on and 20 px off, starting at phase 0.
-        mGridLinePaint.setPathEffect(new DashPathEffect(new float[] { 20, 20 }, 0));
+        paint.setPathEffect(new DashPathEffect(new float[] { 20, 20 }, 0));
     }
 
-    protected void getTranslucentPaint(Paint mPaintTranslucent) {
+    protected void getTranslucentPaint(Paint paint) {
         // ARGB black with alpha 0x98, which is 152 of 255. The width of 0 has no effect because
         // FILL paints never get a stroke width.
-        setParameterTOPaint(mPaintTranslucent, 0, 0x98000000, Paint.Style.FILL);
-        mPaintTranslucent.setAntiAlias(true);
-        mPaintTranslucent.setFilterBitmap(true);
+        setParametersToPaint(paint, 0, 0x98000000, Paint.Style.FILL);
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
     }
 
-    protected void getBorderCornerPaint(Paint mCornerLinePaint, int mCornerLineWidth) {
-        setParameterTOPaint(mCornerLinePaint, mCornerLineWidth, Color.WHITE, Paint.Style.STROKE);
-        mCornerLinePaint.setAntiAlias(true);
+    protected void getBorderCornerPaint(Paint paint, int lineWidth) {
+        setParametersToPaint(paint, lineWidth, Color.WHITE, Paint.Style.STROKE);
+        paint.setAntiAlias(true);
     }
 
-    private void setParameterTOPaint(Paint paintObject, int paintLineWidth, int paintColor,
+    private void setParametersToPaint(Paint paintObject, int paintLineWidth, int paintColor,
             Paint.Style paintStyle) {
         paintObject.setColor(paintColor);
         // Only STROKE paints get a stroke width; a FILL paint keeps whatever width it already had.
@@ -484,18 +483,18 @@ public class CropableImageViewHelper {
      * For Image click action, to add a new {@link RectF} according to a rect size and its position
      */
     public void updateRectForAddCropBoxOnClick(RectF boxRect, float x, float y,
-            RectF MAX_BOUNDARY_RECTF, int boxWidth) {
+            RectF boundaryRect, int boxWidth) {
         if (boxRect == null) {
             boxRect.left = 0;
             boxRect.top = 0;
             boxRect.right = 0;
             boxRect.bottom = 0;
-        } else if (MAX_BOUNDARY_RECTF == null) {
+        } else if (boundaryRect == null) {
             boxRect.left = 0;
             boxRect.top = 0;
             boxRect.right = 0;
             boxRect.bottom = 0;
-        } else if (!isInsideFrame(x, y, MAX_BOUNDARY_RECTF)) {
+        } else if (!isInsideFrame(x, y, boundaryRect)) {
             // A tap outside the boundary yields an all-zero rect, while the drag variant uses -1
             // for the same case.
             boxRect.left = 0;
@@ -510,22 +509,22 @@ public class CropableImageViewHelper {
             float rectRightBoundary = x + boxWidth;  //right and bottom of the new rect
             float rectBottomBoundary = y + boxWidth;
 
-            if (rectRightBoundary <= MAX_BOUNDARY_RECTF.right && rectBottomBoundary
-                    <= MAX_BOUNDARY_RECTF.bottom) {    //the easiest condition
+            if (rectRightBoundary <= boundaryRect.right && rectBottomBoundary
+                    <= boundaryRect.bottom) {    //the easiest condition
 
                 boxRect.left = x;
                 boxRect.top = y;
                 boxRect.right = rectRightBoundary;
                 boxRect.bottom = rectBottomBoundary;
-            } else if (rectRightBoundary <= MAX_BOUNDARY_RECTF.right
-                    && rectBottomBoundary > MAX_BOUNDARY_RECTF.bottom) {    //the easy condition
+            } else if (rectRightBoundary <= boundaryRect.right
+                    && rectBottomBoundary > boundaryRect.bottom) {    //the easy condition
 
                 boxRect.left = x;
                 boxRect.top = y - boxWidth;
                 boxRect.right = rectRightBoundary;
                 boxRect.bottom = y;
-            } else if (rectRightBoundary > MAX_BOUNDARY_RECTF.right
-                    && rectBottomBoundary <= MAX_BOUNDARY_RECTF.bottom) {    //the easy condition
+            } else if (rectRightBoundary > boundaryRect.right
+                    && rectBottomBoundary <= boundaryRect.bottom) {    //the easy condition
 
                 boxRect.left = x - boxWidth;
                 boxRect.top = y;
@@ -541,7 +540,7 @@ public class CropableImageViewHelper {
         }
     }
 
-    public void updateRectForAddCropBoxOnDrag(RectF boxRect, RectF MAX_BOUNDARY_RECTF,
+    public void updateRectForAddCropBoxOnDrag(RectF boxRect, RectF boundaryRect,
             float startX, float startY, float stopX, float stopY) {
 
         if (boxRect == null) {
@@ -549,13 +548,13 @@ public class CropableImageViewHelper {
             boxRect.top = 0;
             boxRect.right = 0;
             boxRect.bottom = 0;
-        } else if (MAX_BOUNDARY_RECTF == null) {
+        } else if (boundaryRect == null) {
             boxRect.left = 0;
             boxRect.top = 0;
             boxRect.right = 0;
             boxRect.bottom = 0;
-        } else if (!isInsideFrame(startX, startY, MAX_BOUNDARY_RECTF) || !isInsideFrame(stopX,
-                stopY, MAX_BOUNDARY_RECTF)) {
+        } else if (!isInsideFrame(startX, startY, boundaryRect) || !isInsideFrame(stopX,
+                stopY, boundaryRect)) {
 
             // All edges at -1 mean the start or stop point lay outside the boundary, which keeps
             // this case apart from the zero rect used for a null boundary.

@@ -27,7 +27,7 @@ public class CropableImageView_ViewBinding implements Unbinder {
 
         // getDimensionPixelSize converts the dimension to whole pixels, giving at least 1 for a
         // non-zero size.
-        target.CLICK_ACTION_THRESHOLD = res.getDimensionPixelSize(R.dimen.click_action_threshold);
+        target.mClickActionThreshold = res.getDimensionPixelSize(R.dimen.click_action_threshold);
         target.mTrashTopMargin = res.getDimensionPixelSize(R.dimen.trash_top_margin);
         target.mLongPressDuration = res.getInteger(R.integer.long_press_duration);
     }

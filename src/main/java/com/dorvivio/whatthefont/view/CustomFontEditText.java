@@ -48,7 +48,7 @@ public class CustomFontEditText extends AppCompatEditText {
     private int actionY;
     private String mText;
     private Context mContext;
-    private boolean isInEditMode = false;
+    private boolean mIsEditing = false;
     private boolean mKeyboardVisible;
     private Drawable drawableRight;
     private KeyListener mKeyListener;
@@ -97,7 +97,7 @@ public class CustomFontEditText extends AppCompatEditText {
 
             // Edit mode is left even when the text is empty, but then the look stays editable and
             // nothing is posted.
-            isInEditMode = false;
+            mIsEditing = false;
             if (v != null && !TextUtils.isEmpty(v.getText())) {
                 setCompoundDrawablesWithIntrinsicBounds(null, null, mPencilIcon, null);
                 setTextColor(mNonEditableTextColor);
@@ -179,11 +179,11 @@ public class CustomFontEditText extends AppCompatEditText {
         return super.onTouchEvent(event);
     }
 
-    public boolean toggleKeyboard(boolean b) {
+    public boolean toggleKeyboard(boolean show) {
         InputMethodManager imm =
                 (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         //noinspection ConstantConditions
-        if (b) {
+        if (show) {
             // The result is whatever InputMethodManager reports; it is not checked by callers
             // here.
             return imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
@@ -195,7 +195,7 @@ public class CustomFontEditText extends AppCompatEditText {
     private void handleClick() {
         // A tap while editing comes from the close icon and clears the text; otherwise the tap
         // switches to edit mode and shows the keyboard.
-        if (isInEditMode) {
+        if (mIsEditing) {
             mText = "";
             setText(mText);
             setSelection(mText.length());
@@ -204,7 +204,7 @@ public class CustomFontEditText extends AppCompatEditText {
             setTextColor(mEditableTextColor);
             requestFocus();
         } else {
-            isInEditMode = true;
+            mIsEditing = true;
             setCompoundDrawablesWithIntrinsicBounds(null, null, mCloseIcon, null);
             setKeyListener(mKeyListener);
             if (getText() != null) {

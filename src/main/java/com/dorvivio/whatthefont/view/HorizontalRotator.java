@@ -166,20 +166,20 @@ public class HorizontalRotator extends View {
      */
     private void drawRotatorLine(Canvas canvas) {
         // max number of lines
-        int LINE_COUNT = mCanvasRect.width() / (mRotatorLineWidth + mRotatorLineGap);
+        int lineCount = mCanvasRect.width() / (mRotatorLineWidth + mRotatorLineGap);
         // Java % keeps the sign of the dividend, so the offset lies within ±(width + gap). For
         // example, with width 2 and gap 10, a total distance of 30 gives an offset of 6.
-        float mOffset = mTotalDistance % (mRotatorLineWidth + mRotatorLineGap);
+        float offset = mTotalDistance % (mRotatorLineWidth + mRotatorLineGap);
 
         mRotatorPaint.setColor(mRotatorLineColor);
-        for (int i = 0; i < LINE_COUNT; i++) {
-            int alpha = getAlpha(i, LINE_COUNT);
+        for (int i = 0; i < lineCount; i++) {
+            int alpha = getAlpha(i, lineCount);
             mRotatorPaint.setAlpha(alpha);
             canvas.drawLine(
-                    (-mOffset) + mCanvasRect.left + i * (mRotatorLineWidth
+                    (-offset) + mCanvasRect.left + i * (mRotatorLineWidth
                             + mRotatorLineGap),
                     mCanvasRect.centerY() - (mRotatorLineHeight / 4f),
-                    (-mOffset) + mCanvasRect.left + i * (mRotatorLineWidth
+                    (-offset) + mCanvasRect.left + i * (mRotatorLineWidth
                             + mRotatorLineGap),
                     mCanvasRect.centerY() + (mRotatorLineHeight / 4f),
                     mRotatorPaint);

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class ImageViewWithTouchListener extends ImageView {
     private static final int INVALID_POINTER_ID = -1;
     @BindDimen(R.dimen.click_action_threshold)
-    int CLICK_ACTION_THRESHOLD;
+    int mClickActionThreshold;
     @BindDimen(R.dimen.minimum_manual_frame_size)
     int mMinimumManualCropSize;
     @BindDimen(R.dimen.minimum_frame_size)
@@ -171,7 +171,7 @@ public class ImageViewWithTouchListener extends ImageView {
                 return true;
 
             case MotionEvent.ACTION_POINTER_UP: {
-                onActionUP();
+                onPointerUp();
                 return false;
             }
 
@@ -190,8 +190,8 @@ public class ImageViewWithTouchListener extends ImageView {
         // Jitter within the threshold neither moves a frame nor cancels the long press. When
         // nothing is grabbed, mLastX and mLastY stay at the down point, and onUp uses that point
         // as the start of a new frame.
-        if (Math.abs(diffX) > CLICK_ACTION_THRESHOLD ||
-                Math.abs(diffY) > CLICK_ACTION_THRESHOLD) {
+        if (Math.abs(diffX) > mClickActionThreshold ||
+                Math.abs(diffY) > mClickActionThreshold) {
             if (!isFromRotation) {
                 mHandler.removeCallbacks(mLongPressed);
                 isMoving = true;
@@ -249,10 +249,10 @@ public class ImageViewWithTouchListener extends ImageView {
         } else {
             boolean isTapOnDelete = false;
             if (mCurrentRect != null) {
-                RectF DeleteRectForCreateCropImage = mHelper
+                RectF deleteRect = mHelper
                         .getDeleteRectF(mCurrentRect, mImageRect, mTrashTopMargin, mDeleteBitmap);
                 isTapOnDelete = mHelper
-                        .isInsideFrame(event.getX(), event.getY(), DeleteRectForCreateCropImage);
+                        .isInsideFrame(event.getX(), event.getY(), deleteRect);
             }
 
             // The trash icon is checked before the frames, so a tap on it deletes rather than
@@ -288,7 +288,7 @@ public class ImageViewWithTouchListener extends ImageView {
      * pinch without a second pointer, so the remaining finger's moves and its final up leave the
      * frames and the selection alone.
      */
-    private void onActionUP() {
+    private void onPointerUp() {
         mHandler.removeCallbacks(mLongPressed);
         mOldDelta.x = 0;
         mOldDelta.y = 0;

@@ -26,7 +26,7 @@ public class ImageViewWithTouchListener_ViewBinding implements Unbinder {
     public ImageViewWithTouchListener_ViewBinding(ImageViewWithTouchListener target,
             Context context) {
         Resources res = context.getResources();
-        target.CLICK_ACTION_THRESHOLD = res.getDimensionPixelSize(R.dimen.click_action_threshold);
+        target.mClickActionThreshold = res.getDimensionPixelSize(R.dimen.click_action_threshold);
         target.mMinFrameSize = res.getDimensionPixelSize(R.dimen.minimum_frame_size);
         target.mHandleSize = res.getDimensionPixelSize(R.dimen.ball_size);
         target.mTouchPadding = res.getDimensionPixelSize(R.dimen.touch_padding);

@@ -107,10 +107,10 @@ public class RotationImageView extends BaseImageView {
      * The list itself is kept, not copied, so later additions such as the rotation frame also
      * appear in the caller's list. A null list with updatePositions set throws in the loop.
      */
-    public void setPoints(ArrayList<RectF> rectF, boolean updatePositions) {
-        mFrameRectList = rectF;
+    public void setPoints(ArrayList<RectF> frameRectList, boolean updatePositions) {
+        mFrameRectList = frameRectList;
         if (updatePositions) {
-            for (RectF r : rectF) {
+            for (RectF r : frameRectList) {
                 mHelper.updateRectPosition(r, mScaleFactor, mImageRect, true);
             }
         }
