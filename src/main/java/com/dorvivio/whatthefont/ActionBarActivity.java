@@ -120,8 +120,8 @@ public class ActionBarActivity extends PermissionActivity {
                     FragmentManager lFragmentManager = getFragmentManager();
                     // Leaving the crop screen drops both shared bitmaps so they are not reused
                     // later.
-                    Fragment rotationFragment = lFragmentManager.findFragmentByTag(HomeActivity.CROP_FRAGMENT_TAG);
-                    if(rotationFragment != null && rotationFragment.isAdded() && rotationFragment.isVisible()) {
+                    Fragment cropFragment = lFragmentManager.findFragmentByTag(HomeActivity.CROP_FRAGMENT_TAG);
+                    if(cropFragment != null && cropFragment.isAdded() && cropFragment.isVisible()) {
                         mBitmapToRotate = null;
                         mRotatedBitmap = null;
                     }
@@ -174,9 +174,9 @@ public class ActionBarActivity extends PermissionActivity {
         }
         if (null != fragmentManager) {
             int count = fragmentManager.getBackStackEntryCount();
-            Fragment rotationFragment = fragmentManager.findFragmentByTag(HomeActivity.CROP_FRAGMENT_TAG);
+            Fragment cropFragment = fragmentManager.findFragmentByTag(HomeActivity.CROP_FRAGMENT_TAG);
             // Same clearing as the back button, and the rotated image path is cleared too.
-            if(rotationFragment != null && rotationFragment.isAdded() && rotationFragment.isVisible()) {
+            if(cropFragment != null && cropFragment.isAdded() && cropFragment.isVisible()) {
                 mBitmapToRotate = null;
                 mRotatedBitmap = null;
                 mRotatedBitmapPath = null;
@@ -233,9 +233,9 @@ public class ActionBarActivity extends PermissionActivity {
         if (needToShow) {
             mFadeView.setVisibility(View.VISIBLE);
             mHintContainer.setVisibility(View.VISIBLE);
-            BestResultHintFragment phFragment = BestResultHintFragment.newInstance();
+            BestResultHintFragment hintFragment = BestResultHintFragment.newInstance();
             final FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.add(mHintContainer.getId(), phFragment, HomeActivity.HINT_FRAGMENT_TAG);
+            ft.add(mHintContainer.getId(), hintFragment, HomeActivity.HINT_FRAGMENT_TAG);
             // This unnamed entry is the one that hideHintView pops.
             ft.addToBackStack(null);
             ft.commit();

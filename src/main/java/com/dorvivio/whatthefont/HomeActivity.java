@@ -139,8 +139,8 @@ public class HomeActivity extends ActionBarActivity {
     public void openRotationScreen(OpenRotationScreenEvent openRotationScreenEvent) {
         // Kept on the activity and exposed through getBitmapToRotate.
         mBitmapToRotate = openRotationScreenEvent.mImageBitmap;
-        RotationFragment mRotationFragment = RotationFragment.newInstance();
-        updateContentFragment(mRotationFragment, HomeActivity.ROTATION_FRAGMENT_TAG, true);
+        RotationFragment rotationFragment = RotationFragment.newInstance();
+        updateContentFragment(rotationFragment, HomeActivity.ROTATION_FRAGMENT_TAG, true);
     }
 
     @Subscribe

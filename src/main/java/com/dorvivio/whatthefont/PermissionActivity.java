@@ -35,19 +35,19 @@ public class PermissionActivity extends Activity {
 
         // On API 33 and above the media images permission is checked, otherwise read external
         // storage.
-        int hasMediaAccess = ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasMediaAccess = ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? android.Manifest.permission.READ_MEDIA_IMAGES : android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         boolean hasMediaImage = hasMediaAccess == PackageManager.PERMISSION_GRANTED;
 
         // API 33+ uses the media images permission, older versions the read/write storage permissions
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             result = hasMediaImage;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 to 32 both read and write storage must be not denied.
             result = hasWriteExternalStoragePermission != PackageManager.PERMISSION_DENIED && hasReadExternalStoragePermission != PackageManager.PERMISSION_DENIED;
         } else {
             // Below API 23 this is always true, because the first operand holds.
-            result = Build.VERSION.SDK_INT < 23 || (hasWriteExternalStoragePermission != PackageManager.PERMISSION_DENIED && hasReadExternalStoragePermission != PackageManager.PERMISSION_DENIED);
+            result = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (hasWriteExternalStoragePermission != PackageManager.PERMISSION_DENIED && hasReadExternalStoragePermission != PackageManager.PERMISSION_DENIED);
         }
 
         // The counter grows by one on every check that finds the permission missing and drops back
@@ -79,7 +79,7 @@ public class PermissionActivity extends Activity {
             PreferenceUtil.getInstance().saveIntToPref(context, "CAMERA_PREFERENCE_PERMISSION_ASKED_ONCE", 0);
         }
         // Below API 23 this returns true whatever the check gave.
-        return Build.VERSION.SDK_INT < 23 || hasCameraPermission != PackageManager.PERMISSION_DENIED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasCameraPermission != PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -90,15 +90,15 @@ public class PermissionActivity extends Activity {
         return hasCameraPermission(this) && hasStoragePermission(this);
     }
 
-    public void requestCameraPermissions(Activity context, int androidUtilRequestCode) {
+    public void requestCameraPermissions(Activity context, int requestCode) {
         String[] permissions = {android.Manifest.permission.CAMERA};
-        ActivityCompat.requestPermissions(context, permissions, androidUtilRequestCode);
+        ActivityCompat.requestPermissions(context, permissions, requestCode);
     }
 
     /**
      * Requests only the permissions that are still missing, all under one request code.
      */
-    public void requestStoragePermissions(Activity context, int androidUtilRequestCode) {
+    public void requestStoragePermissions(Activity context, int requestCode) {
 
         // check if read write permission granted or not
         int hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -117,13 +117,13 @@ public class PermissionActivity extends Activity {
         boolean hasMediaImage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
 
         // The media images permission goes into the request only on API 33 and above.
-        if (Build.VERSION.SDK_INT >= 33 && !hasMediaImage) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasMediaImage) {
             permissionList.add(Manifest.permission.READ_MEDIA_IMAGES);
         }
 
         // With nothing missing no request is made, so no permission result callback follows.
         if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(context, permissionList.toArray(new String[permissionList.size()]), androidUtilRequestCode);
+            ActivityCompat.requestPermissions(context, permissionList.toArray(new String[permissionList.size()]), requestCode);
         }
     }
 

@@ -112,15 +112,15 @@ public class SplashActivity extends Activity {
     }
 
     private void moveToNext(String url, String title) {
-        Intent homeIntent;
+        Intent nextIntent;
         // A null or empty URL leads to HomeActivity; any other value opens NotificationActivity
         // with the URL and title.
         if(TextUtils.isEmpty(url)) {
-            homeIntent = new Intent(SplashActivity.this, HomeActivity.class);
+            nextIntent = new Intent(SplashActivity.this, HomeActivity.class);
         } else {
-            homeIntent = new Intent(SplashActivity.this, NotificationActivity.class);
-            homeIntent.putExtra("newsletter", url);
-            homeIntent.putExtra("title", title);
+            nextIntent = new Intent(SplashActivity.this, NotificationActivity.class);
+            nextIntent.putExtra("newsletter", url);
+            nextIntent.putExtra("title", title);
         }
         // The splash finishes 400 ms after the next activity is started, not at once.
         Handler handler = new Handler();
@@ -130,6 +130,6 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, 400);
-        startActivity(homeIntent);
+        startActivity(nextIntent);
     }
 }

@@ -33,7 +33,7 @@ public class Camera2Fragment_ViewBinding implements Unbinder {
 
       target.mCameraPermissionHeader = res.getString(R.string.camera_permission_header);
       target.mCameraPermissionDesc = res.getString(R.string.camera_permission_desc);
-      target.mCameraPermissionButtontext = res.getString(R.string.camera_permission_button_text);
+      target.mCameraPermissionButtonText = res.getString(R.string.camera_permission_button_text);
       target.mStoragePermissionHeader = res.getString(R.string.storage_permission_header);
       target.mStoragePermissionDesc = res.getString(R.string.storage_permission_desc);
       target.mStoragePermissionButtonText = res.getString(R.string.storage_permission_button_text);

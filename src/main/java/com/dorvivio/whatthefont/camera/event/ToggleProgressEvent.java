@@ -6,7 +6,7 @@ package com.dorvivio.whatthefont.camera.event;
 public class ToggleProgressEvent {
     public final boolean mNeedToShow;
 
-    public ToggleProgressEvent(boolean mShow) {
-        mNeedToShow = mShow;
+    public ToggleProgressEvent(boolean needToShow) {
+        mNeedToShow = needToShow;
     }
 }
