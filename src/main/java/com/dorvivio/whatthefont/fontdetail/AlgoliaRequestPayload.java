@@ -10,15 +10,15 @@ public class AlgoliaRequestPayload {
 
     private ArrayList<Payload> requests;
 
-    public AlgoliaRequestPayload(String indexName, String attributesToRetrieveObject,
-                                 ArrayList<String> attributesToRetrieve,
+    public AlgoliaRequestPayload(String indexName, String params,
+                                 ArrayList<String> analyticsTags,
                                  ArrayList<String> attributesToHighlight,
                                  boolean clickAnalytics, ArrayList<String> facets,
                                  int maxValuesPerFacet, int page,
                                  ArrayList<String> ruleContexts, String filters) {
         // Argument order must match the Payload constructor; the strings and lists are stored as
         // given, not copied.
-        Payload payload = new Payload(indexName, attributesToRetrieveObject, attributesToRetrieve,
+        Payload payload = new Payload(indexName, params, analyticsTags,
                 attributesToHighlight, clickAnalytics, facets, maxValuesPerFacet, page, ruleContexts,
                 filters);
         requests = new ArrayList<>();
@@ -48,22 +48,20 @@ public class AlgoliaRequestPayload {
          */
         private final int hitsPerPage = 200;
 
-        public Payload(String indexName, String attributesToRetrieveObject,
-                       ArrayList<String> attributesToRetrieveList,
+        public Payload(String indexName, String params,
+                       ArrayList<String> analyticsTags,
                        ArrayList<String> attributesToHighlight,
                        boolean clickAnalytics, ArrayList<String> facets, int maxValuesPerFacet,
-                       int page, ArrayList<String> ruleContext, String filters) {
+                       int page, ArrayList<String> ruleContexts, String filters) {
             this.indexName = indexName;
-            // The string argument is stored as `params` and the list argument as `analyticsTags`;
-            // nothing fills `attributesToRetrieve` from the arguments.
-            this.params = attributesToRetrieveObject;
-            this.analyticsTags = attributesToRetrieveList;
+            this.params = params;
+            this.analyticsTags = analyticsTags;
             this.attributesToHighlight = attributesToHighlight;
             this.clickAnalytics = clickAnalytics;
             this.facets = facets;
             this.maxValuesPerFacet = maxValuesPerFacet;
             this.page = page;
-            this.ruleContexts = ruleContext;
+            this.ruleContexts = ruleContexts;
             this.filters = filters;
         }
     }

@@ -150,11 +150,11 @@ public class FontResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The flag is stored even when no editor row is bound, so the next bind applies it.
      */
-    public void toggleLoadingView(boolean isToggle) {
-        isLoading = isToggle;
+    public void toggleLoadingView(boolean show) {
+        isLoading = show;
         if (mEditViewHolder != null) {
             if (mEditViewHolder.mProgressBar != null) {
-                mEditViewHolder.mProgressBar.setVisibility(isToggle ? View.VISIBLE : View.GONE);
+                mEditViewHolder.mProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -92,7 +92,7 @@ public class ImageUploadService extends IntentService {
         imageUploadRequest.setCropData(cropData);
 
         Gson gson = new Gson();
-        String jsonObject = gson.toJson(imageUploadRequest, ImageUploadRequest.class);
+        String requestJson = gson.toJson(imageUploadRequest, ImageUploadRequest.class);
 
         // Two network steps: first ask for an upload URL, then post the JSON to it. The JSON is
         // built before the URL is requested.
@@ -104,7 +104,7 @@ public class ImageUploadService extends IntentService {
         if (imageUploadUrlResult != null && imageUploadUrlResult.getStatusCode() == 200 &&
                 !TextUtils.isEmpty(imageUploadUrlResult.getUrl())) {
             String url = imageUploadUrlResult.getUrl();
-            WTFANetworkManager.instance(this).uploadDataToOCRServer(this, url, jsonObject);
+            WTFANetworkManager.instance(this).uploadDataToOCRServer(this, url, requestJson);
         }
     }
 }
